@@ -15,7 +15,7 @@ import collection.SimpleMap;
  * Reads and writes fields as a header of two ints (size, then id) followed by the field data,
  * inside the range from f up to g of the shared Parcel.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 class a_2 extends VersionedParcel {
     private final SparseIntArray d = new SparseIntArray();
     private int k = -1;

@@ -90,7 +90,7 @@ public class DecisionHelper {
         public void onServiceConnected(ComponentName name, IBinder service) {
             synchronized (SERVICE_LOCK) {
                 Log.i(TAG, "service connected.");
-                decisionService = Decision.Stub.asInterface(service);
+                decisionService = Decision.DecisionStub.asInterface(service);
                 runEventTask();
                 setBindCompleted();
             }

@@ -43,7 +43,7 @@ public class ZalraTraHelper {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogX.i(TAG, "ZalraTra service connect.");
-            zalraTra = ZalraTraService.Stub.asInterface(service);
+            zalraTra = ZalraTraService.ZalraTraServiceStub.asInterface(service);
             onRebindSucceeded();
         }
 

@@ -16,12 +16,12 @@ import static com.huawei.hiaction.common.data.BaseSettingsConstants.PROPERTY_KEY
 import static com.huawei.hiaction.common.data.BaseSettingsConstants.SERVICE_FLAG;
 import static com.huawei.hiaction.common.data.BaseSettingsConstants.UNBIND_PHONE_KEY;
 
-import a.d.a.a_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.hiaction.common.util.CommonUtil;
 import com.huawei.hiaction.common.util.LogX;
@@ -559,7 +559,7 @@ public class BaseHiActionSettings {
                 Intent intentUserAgreement = new Intent("com.huawei.hiaction.user_agreement");
                 intentUserAgreement.putExtra(EXTRA_KEY, key);
                 intentUserAgreement.putExtra(EXTRA_AGREEMENT_VALUE, (String) userAgreement);
-                a_2.b(context).d(intentUserAgreement);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intentUserAgreement);
                 break;
             case ENABLE_EXPRESS_KEY:
                 handleEnableKey(context, key, userAgreement, 1);
@@ -585,7 +585,7 @@ public class BaseHiActionSettings {
         intent.putExtra(EXTRA_KEY, key);
         intent.putExtra(EXTRA_TYPE, type);
         intent.putExtra(EXTRA_ENABLE, (int) userAgreement);
-        a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private static void sendLocalBroadcastWithExtraValue(Context context, String action, Object object) {
@@ -596,6 +596,6 @@ public class BaseHiActionSettings {
         }
         String enable = (String) object;
         intent.putExtra(EXTRA_VALUE, enable);
-        a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }
