@@ -15,6 +15,7 @@ import com.huawei.hiaction.central.dispatcher.ActionCommonHolder;
 import com.huawei.hiaction.central.dispatcher.DispatcherFactory;
 import com.huawei.hiaction.central.homo.HomoAiManager;
 import com.huawei.hiaction.central.message.MessagePipe;
+import com.huawei.hiaction.common.constants.HiActionConstants;
 import com.huawei.hiaction.common.util.CommonUtil;
 import com.huawei.hiaction.common.util.LogX;
 
@@ -64,6 +65,8 @@ public class HiActionService extends Service {
         LogX.d(TAG, "oversea HiActionService initModule");
         getActionAdapter().init();
         MessagePipe.getInstance().initial(getApplicationContext());
+        MessagePipe.getInstance().registerCallback(HiActionConstants.PUSH_UNBIND_PHONE_ACTION,
+                mActionAdapter.getCentralMessageCallback());
         ConfigurationThread.getInstance().initial(getApplicationContext());
         // Depends on mActionAdapter having been set by getActionAdapter() above.
         ActionCommonHolder.setActionCommon(mActionAdapter.getActionCallback());
