@@ -79,13 +79,13 @@ public final class ConfigurationThread extends HandlerThread {
                 return;
             }
             if (1001 == what) {
-                logDestPackage(intent);
+                dispatchResChange(logDestPackage(intent), intent);
                 return;
             }
         }
     }
 
-    private void logDestPackage(@NonNull Intent intent) {
+    private String logDestPackage(@NonNull Intent intent) {
         String destPackage = "";
         try {
             destPackage = intent.getStringExtra("package");
@@ -93,6 +93,21 @@ public final class ConfigurationThread extends HandlerThread {
             LogX.e(TAG, "intent getStringExtra exception");
         }
         LogX.d(TAG, "destPackage configration:" + destPackage);
+        return destPackage;
+    }
+
+    /**
+     * Hands the update to every callback registered under the identity, iterating a copy taken
+     * under callbackLock so that callbacks run outside it.
+     */
+    private void dispatchResChange(String identity, Intent intent) {
+        List<IConfigurationCallback> callbacks;
+        synchronized (callbackLock) {
+            callbacks = new ArrayList<>(identityCallbacks.getOrDefault(identity, new ArrayList<>()));
+        }
+        for (IConfigurationCallback callback : callbacks) {
+            callback.onResChange(context, intent);
+        }
     }
 
     private void registerReceivers() {
