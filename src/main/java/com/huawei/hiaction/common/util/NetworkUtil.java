@@ -85,7 +85,7 @@ public class NetworkUtil {
         String regExpress = "[{}\\[\\]<>|\\^~`#%]";
         Pattern pat = Pattern.compile(regExpress);
         Matcher mat = pat.matcher(str);
-        boolean isUrlIllegal = mat.matches();
+        boolean isUrlIllegal = mat.find();
         if (isUrlIllegal) {
             LogX.e(TAG, "invalid url.");
             return false;
