@@ -30,6 +30,7 @@ public class HiActionApplication extends Application {
         EnvironmentUtil.setAppContext(this);
         setupWizard();
         SubAbilityUtils.initEnableSubAbility();
+        UserHandler.init(this);
         // The daemon configuration is parsed only for supported users.
         if (UserHandler.isUserSupported()) {
             DaemonHelper.getInstance().parseDaemonServiceMetaConfig();
