@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecSysClientTest {
     @Test
-    public void connectRegistersAndDisconnectUnregistersTheCallback() {
+    public void connectRegistersAndDisconnectUnregistersTheCallback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<String> calls = new ArrayList<>();
         List<IBinder> callbacks = new ArrayList<>();
@@ -52,7 +53,16 @@ public class RecSysClientTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("1 com.huawei.hiaction"), calls);
-        assertTrue(callbacks.get(0).queryLocalInterface("com.huawei.recsys.aidl.RecSysCallback") != null);
+        // the service answers through the registered callback
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.huawei.recsys.aidl.RecSysCallback");
+        data.writeInt(0);
+        data.writeString("ok");
+        assertTrue(callbacks.get(0).transact(1, data, reply, 0));
+        reply.readException();
+        assertTrue(ShadowLog.getLogsForTag("HiAction_2.1.2_RecSysClient").stream()
+                .anyMatch(log -> "onConfigResult".equals(log.msg)));
         shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(name);
         assertEquals(List.of("1 com.huawei.hiaction", "2 com.huawei.hiaction"), calls);
         assertEquals(callbacks.get(0), callbacks.get(1));

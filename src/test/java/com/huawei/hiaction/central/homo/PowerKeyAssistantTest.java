@@ -59,6 +59,7 @@ public class PowerKeyAssistantTest {
     @After
     public void tearDown() {
         controller.destroy();
+        AnsweringProvider.ANSWERS.clear();
         for (String key : new String[] {"cover.state", "sys.super_power_save", "ro.com.google.gmsversion",
             "ro.config.hw_power_voice_key"}) {
             System.clearProperty(key);
