@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ServiceInfo;
 import android.os.UserManager;
 import android.util.Pair;
@@ -70,7 +71,7 @@ public class HiActionApplicationTest {
     public void daemonConfigIsParsedOnlyForSupportedUsers() {
         ServiceInfo service = shadowOf(app.getPackageManager())
                 .addServiceIfNotPresent(new ComponentName("com.huawei.zalratra", "com.huawei.zalratra.Daemon"));
-        service.applicationInfo.flags |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        service.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         shadowOf(app.getPackageManager()).addIntentFilterForService(
                 new ComponentName("com.huawei.zalratra", "com.huawei.zalratra.Daemon"),
                 new IntentFilter("com.huawei.hiaction.AI_DAEMON_SERVICE"));

@@ -65,7 +65,6 @@ public class HiActionServiceTest {
         assertFalse(localReceiverMatches("com.huawei.hiaction.rulemanager.RESOURCE_UPDATE"));
 
         // a later start registers everything again
-        Robolectric.buildService(HiActionService.class).create().destroy();
         controller = Robolectric.buildService(HiActionService.class).create();
         assertEquals(4, systemReceivers());
         controller.destroy();
