@@ -34,6 +34,7 @@ public class HiActionApplication extends Application {
         // The daemon configuration is parsed only for supported users.
         if (UserHandler.isUserSupported()) {
             DaemonHelper.getInstance().parseDaemonServiceMetaConfig();
+            DaemonHelper.getInstance().startDaemonServices();
         }
     }
 

@@ -9,6 +9,9 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import com.google.gson.Gson;
@@ -279,6 +282,25 @@ public class DaemonHelper {
                     LogX.e(TAG, "service ai config status only support default_open or variable");
                 }
             }
+        }
+    }
+
+    /**
+     * 启动带有daemon标签的service
+     * Binds each service recorded as needing a daemon through its own helper, after its package's
+     * delay in seconds, or at once when none was recorded. A service that has a helper keeps it.
+     */
+    public void startDaemonServices() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        for (Pair<String, String> dbPairInfo : DaemonInfo.getDaemonServices()) {
+            if (!DaemonInfo.getIsNeedDaemon(dbPairInfo) || DaemonInfo.hasDaemonServiceHelper(dbPairInfo)) {
+                continue;
+            }
+            DaemonServiceHelper daemonServiceHelper = new DaemonServiceHelper(dbPairInfo.first, dbPairInfo.second);
+            DaemonInfo.setDaemonServiceHelper(dbPairInfo, daemonServiceHelper);
+            Integer delay = delayPackageInfo.get(dbPairInfo.first);
+            handler.postDelayed(daemonServiceHelper::bindDaemonService,
+                delay == null ? 0 : delay * DateUtils.SECOND_IN_MILLIS);
         }
     }
 

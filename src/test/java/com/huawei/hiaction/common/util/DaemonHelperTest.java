@@ -2,20 +2,26 @@ package com.huawei.hiaction.common.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Pair;
 
 import com.huawei.hiaction.AnsweringProvider;
+import com.huawei.hiaction.HiActionApplication;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,6 +90,44 @@ public class DaemonHelperTest {
         assertFalse(CommonUtil.isEnableBindZalraTra());
     }
 
+    /** Installs a variable service whose system provider answers the daemon switch with the given bundle. */
+    private Pair<String, String> installVariableService(Bundle answer) {
+        Pair<String, String> service = installDaemonService("com.huawei.recsys",
+                "daemon_mode:fixed,daemon_status:variable,daemon_provider:com.huawei.recsys.daemon", null);
+        ApplicationInfo system = new ApplicationInfo();
+        system.packageName = "com.huawei.recsys";
+        system.flags = ApplicationInfo.FLAG_SYSTEM;
+        AnsweringProvider.publish(system, "com.huawei.recsys.daemon");
+        AnsweringProvider.ANSWERS.put("getDaemonInfo", answer);
+        return service;
+    }
+
+    private List<Intent> boundTo(Pair<String, String> service) {
+        ComponentName component = new ComponentName(service.first, service.second);
+        return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(intent -> component.equals(intent.getComponent())).collect(Collectors.toList());
+    }
+
+    @Test
+    public void appStartBindsDaemonServicesAfterTheirDelay() {
+        Pair<String, String> fixed = installDaemonService("com.huawei.zalratra",
+                "daemon_mode:fixed,daemon_status:default_open,daemon_provider:com.huawei.zalratra", delays());
+        Bundle answer = new Bundle();
+        answer.putString("DAEMON_SWITCH", "CLOSED");
+        Pair<String, String> closed = installVariableService(answer);
+
+        ((HiActionApplication) RuntimeEnvironment.getApplication()).onCreate();
+
+        assertNotNull(DaemonInfo.getDaemonServiceHelper(fixed));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
+        assertTrue(boundTo(fixed).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals(1, boundTo(fixed).size());
+        assertEquals(1, boundTo(fixed).get(0).getIntExtra("service_create_type", 0));
+        assertFalse(DaemonInfo.hasDaemonServiceHelper(closed));
+        assertTrue(boundTo(closed).isEmpty());
+    }
+
     @Test
     public void delayIsChosenByDeviceType() {
         installDaemonService("com.huawei.hiai",
@@ -99,15 +143,9 @@ public class DaemonHelperTest {
 
     @Test
     public void variableServiceFollowsItsProviderSwitch() {
-        Pair<String, String> service = installDaemonService("com.huawei.recsys",
-                "daemon_mode:fixed,daemon_status:variable,daemon_provider:com.huawei.recsys.daemon", null);
-        ApplicationInfo system = new ApplicationInfo();
-        system.packageName = "com.huawei.recsys";
-        system.flags = ApplicationInfo.FLAG_SYSTEM;
-        AnsweringProvider.publish(system, "com.huawei.recsys.daemon");
         Bundle open = new Bundle();
         open.putString("DAEMON_SWITCH", "OPEN");
-        AnsweringProvider.ANSWERS.put("getDaemonInfo", open);
+        Pair<String, String> service = installVariableService(open);
 
         DaemonHelper.getInstance().parseDaemonServiceMetaConfig();
         assertTrue(DaemonInfo.getIsNeedDaemon(service));
