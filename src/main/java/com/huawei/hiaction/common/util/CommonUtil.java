@@ -306,7 +306,7 @@ public class CommonUtil {
         try {
             Class<?> spClz = Class.forName("com.huawei.android.os.SystemPropertiesEx");
             Method method = spClz.getMethod("get", String.class, String.class);
-            Object object = method.invoke(spClz, name, "unknown");
+            Object object = method.invoke(spClz, name, defaultValue);
             if (object instanceof String) {
                 result = (String) object;
             }
@@ -607,8 +607,8 @@ public class CommonUtil {
 
     /**
      * A provider counts as valid when its package has the same signature as this app, or the same
-     * signature as the package given in name, or is a system app. It is false when the authority
-     * does not resolve or the package name is missing.
+     * signature as the package given in name when it is another package, or is a system app. It is
+     * false when the authority does not resolve or the package name is missing.
      */
     public static boolean isValid(@NonNull Uri uri, @NonNull String name) {
         Context context = EnvironmentUtil.getAppContext();
@@ -636,9 +636,11 @@ public class CommonUtil {
         LogX.i(TAG, name + " provider service's package name is : " + packageName);
 
         // The second check compares the resolved package with the expected package named by the
-        // caller, not with this app.
+        // caller, not with this app. A package compared with itself always matches, so it counts
+        // only when the resolved package is another one.
         if (pm.checkSignatures(context.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH ||
-                pm.checkSignatures(name, packageName) == PackageManager.SIGNATURE_MATCH) {
+                (!name.equals(packageName)
+                        && pm.checkSignatures(name, packageName) == PackageManager.SIGNATURE_MATCH)) {
             isValid = true;
         } else if (isSystem) {
             isValid = true;

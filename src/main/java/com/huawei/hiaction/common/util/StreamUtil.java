@@ -67,10 +67,10 @@ public final class StreamUtil {
         /**
          * isSafePath uses matches(), so this must fit the whole path: any prefix, then a separator
          * followed by one or two dots, or one or two dots followed by a separator, or "..", and
-         * then one more '.'. For example "a/.." fits.
+         * then any suffix. For example "a/.." and "a/../b" fit.
          */
         private static final Pattern PATTERN = Pattern.compile("(.*([/\\\\]{1}"
-                + "[\\.\\.]{1,2}|[\\.\\.]{1,2}[/\\\\]{1}|\\.\\.)\\.)");
+                + "[\\.\\.]{1,2}|[\\.\\.]{1,2}[/\\\\]{1}|\\.\\.).*)");
 
         /**
          * checkFile
@@ -286,7 +286,7 @@ public final class StreamUtil {
         private static final String TAG = ZipUtil.class.getSimpleName();
 
         /**
-         * Copy chunk in bytes. It is also the step used by the size check in dealUnzip.
+         * Copy chunk in bytes.
          */
         private static final int BUFFER = 4096;
 
@@ -403,8 +403,9 @@ public final class StreamUtil {
                     boutStream = IOUtils.buffer(fileOutputStream, BUFFER);
                     byte[] buf = new byte[BUFFER];
                     int readByte = INVALID_RESULT;
-                    // copy the entry while tracking the total unzip size
-                    while (unZipSize + BUFFER <= TOO_BIG && (readByte = zipInStream.read(buf, 0, BUFFER)) != INVALID_RESULT) {
+                    // copy the entry while tracking the total unzip size; the copy stops once the
+                    // total is past the limit, so the size check below fires
+                    while (unZipSize <= TOO_BIG && (readByte = zipInStream.read(buf, 0, BUFFER)) != INVALID_RESULT) {
                         boutStream.write(buf, 0, readByte);
                         unZipSize = unZipSize + readByte;
                     }

@@ -136,10 +136,13 @@ public class TouchPolicyUpdateTest {
         }
 
         entries.clear();
-        // copying stops at the 10 MiB total
         entries.put("big", new byte[10 * 1024 * 1024 + 1]);
-        StreamUtil.ZipUtil.unZip(zip(entries).getPath(), target);
-        assertTrue(new File(target, "big").length() <= 10 * 1024 * 1024);
+        try {
+            StreamUtil.ZipUtil.unZip(zip(entries).getPath(), target);
+            fail("more than 10 MiB in all is refused");
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage().contains("Too big"));
+        }
 
         entries.clear();
         entries.put("dir/b.json", new byte[] {3, 4});

@@ -72,6 +72,7 @@ public class CommonUtilitiesTest {
         assertTrue(CommonUtil.PhoneModel.isCarHeadlessSystemUser());
         System.setProperty("ro.build.version.emui", "EmotionUI_14");
         assertEquals("EmotionUI_14", BaseHiActionSettings.getEmuiVer());
+        assertEquals("none", CommonUtil.getSysProperty("ro.product.unset", "none"));
 
         assertFalse(CommonUtil.isPowerOpened(app));
         for (String[] type : new String[][] {{"power", "true"}, {"none", "false"}, {"volume", "false"}}) {
@@ -137,11 +138,14 @@ public class CommonUtilitiesTest {
     public void streamUtilFiltersPathsAndReadsFiles() throws Exception {
         assertEquals(Optional.of("a/b.json"), StreamUtil.FileToolkit.checkFile("a/\tb\u00e9.json"));
         assertFalse(StreamUtil.FileToolkit.isSafePath("a/.."));
+        assertFalse(StreamUtil.FileToolkit.isSafePath("a/../b.json"));
         assertTrue(StreamUtil.FileToolkit.isSafePath("a/b.json"));
 
         File file = new File(app.getFilesDir(), "data.json");
         Files.write(file.toPath(), new byte[] {1, 2, 3});
         assertEquals(3, StreamUtil.FileUtil.readFile(file.getPath()).get().length);
+        new File(app.getFilesDir(), "sub").mkdirs();
+        assertEquals(Optional.empty(), StreamUtil.FileUtil.readFile(app.getFilesDir() + "/sub/../data.json"));
         assertFalse(StreamUtil.FileUtil.checkFileExist(app.getFilesDir().getPath()));
         assertEquals(Optional.empty(), StreamUtil.FileUtil.readFile(file.getPath() + ".missing"));
         assertTrue(StreamUtil.FileUtil.getFromAssets(app, "material_part_1.info").get().matches("[0-9 ]+\\s*"));
