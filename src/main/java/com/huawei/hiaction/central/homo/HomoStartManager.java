@@ -186,7 +186,8 @@ public class HomoStartManager {
 
     /**
      * Starts the HiVoice service after whitelisting it. If startService finds no service (returns
-     * null), the VOICE_ASSISTANT_ACTION activity is tried and its result returned.
+     * null) or refuses the start, the VOICE_ASSISTANT_ACTION activity is tried and its result
+     * returned.
      */
     private boolean startHivoice(Context context, int fromType) {
         LogX.i(TAG, "start hivoice");
@@ -209,12 +210,11 @@ public class HomoStartManager {
             return true;
         } catch (SecurityException securityException) {
             LogX.e(TAG, "startHivoice: SecurityException");
-            startVoiceAssistant(context, fromType);
+            return startVoiceAssistant(context, fromType);
         } catch (IllegalStateException illegalStateException) {
             LogX.e(TAG, "startHivoice: IllegalStateException");
-            startVoiceAssistant(context, fromType);
+            return startVoiceAssistant(context, fromType);
         }
-        return false;
     }
 
     /**

@@ -23,6 +23,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.huawei.hiaction.common.constants.HiActionConstants;
 import com.huawei.hiaction.common.util.CommonUtil;
 import com.huawei.hiaction.common.util.LogX;
 
@@ -548,9 +549,9 @@ public class BaseHiActionSettings {
     }
 
     /**
-     * Only the two user-agreement keys and the three enable keys produce an Intent. The value must
-     * be a String for agreement keys and an Integer for enable keys, or the cast throws
-     * ClassCastException.
+     * Only the two user-agreement keys, the three enable keys and the bind and unbind phone keys
+     * produce an Intent. The value must be a String for agreement keys and an Integer for enable
+     * keys, or the cast throws ClassCastException; a phone key without a String number sends none.
      */
     private static void notifyChange(Context context, String key, Object userAgreement) {
         switch (key) {
@@ -569,6 +570,12 @@ public class BaseHiActionSettings {
                 break;
             case ENABLE_GOODS_KEY:
                 handleEnableKey(context, key, userAgreement, 3);
+                break;
+            case BING_PHONE_KEY:
+                sendLocalBroadcastWithExtraValue(context, HiActionConstants.BING_PHONE_ACTION, userAgreement);
+                break;
+            case UNBIND_PHONE_KEY:
+                sendLocalBroadcastWithExtraValue(context, HiActionConstants.PUSH_UNBIND_PHONE_ACTION, userAgreement);
                 break;
             default:
                 break;

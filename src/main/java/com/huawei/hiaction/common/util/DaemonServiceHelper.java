@@ -34,7 +34,13 @@ public class DaemonServiceHelper {
     /**
      * 当前service连接情况
      */
-    private boolean mIsConnected = false;
+    private volatile boolean mIsConnected = false;
+
+    /**
+     * Set once a bind succeeds and cleared by unbind, so a binding that has not connected yet, or
+     * is waiting for a rebind, is still released.
+     */
+    private volatile boolean mIsBound = false;
 
     public DaemonServiceHelper(String packageName, String serviceName) {
         mPackageName = packageName;
@@ -56,8 +62,8 @@ public class DaemonServiceHelper {
 
     /**
      * Retries bindDaemonService(false) up to 20 times, waiting 1 s before the first try and
-     * doubling each time (1, 2, 4 … s), until onServiceConnected sets mIsConnected. Interruption
-     * ends the loop with no further tries.
+     * doubling each time (1, 2, 4 … s), until onServiceConnected sets mIsConnected or unbind
+     * releases the binding. Interruption ends the loop with no further tries.
      */
     private void startRebindTimer() {
         // 目前时间单位 s
@@ -73,6 +79,9 @@ public class DaemonServiceHelper {
                 try {
                     LogX.i(TAG, "rebind, sRunCount == " + sRunCount);
                     Thread.sleep(sleepMillis * MILLI_SEC);
+                    if (!mIsBound) {
+                        return;
+                    }
                     bindDaemonService(false);
                     // 规则：每次连接失败之后2倍时长
                     sleepMillis *= 2;
@@ -131,9 +140,9 @@ public class DaemonServiceHelper {
             LogX.i(TAG, "context is null, unbind Service fail");
             return;
         }
-        // Only unbinds while connected. Otherwise nothing is done.
-        if (mIsConnected) {
-            // 自动重绑定的不在UnBindService中做处理
+        // Unbinds while a bind is held, connected or not, which also ends the retry loop.
+        if (mIsBound) {
+            mIsBound = false;
             try {
                 mContext.unbindService(mServiceConnection);
                 LogX.e(TAG, "unbind " + mPackageName + "-" + mServiceName + " success!");
@@ -170,6 +179,9 @@ public class DaemonServiceHelper {
         // 连接service
         try {
             boolean isBindSuccess = mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            if (isBindSuccess) {
+                mIsBound = true;
+            }
             LogX.i(TAG, "bind " + mPackageName + "-" + mServiceName + " isBindSuccess=" + isBindSuccess);
         } catch (SecurityException ex) {
             LogX.e(TAG, "bindService SecurityException:" + ex.getMessage());

@@ -100,14 +100,25 @@ public class BindingsTest {
         helper.bindDaemonService();
         assertEquals(1, bound(toDaemon).get(0).getIntExtra("service_create_type", 0));
         ServiceConnection connection = connectionOf(DaemonServiceHelper.class);
+        // a bind that has not connected yet is released too
         helper.unbindDaemonService();
-        assertFalse(shadowOf(app).getUnboundServiceConnections().contains(connection));
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
 
+        helper.bindDaemonService();
         connection.onServiceConnected(daemon, new Binder());
         connection.onServiceDisconnected(daemon);
-        assertEquals(2, waitForBinds(toDaemon, 2).get(1).getIntExtra("service_create_type", 0));
+        assertEquals(2, waitForBinds(toDaemon, 3).get(2).getIntExtra("service_create_type", 0));
         connection.onServiceConnected(daemon, new Binder());
         helper.unbindDaemonService();
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
+
+        // an unbind while waiting to rebind releases the binding and ends the retries
+        helper.bindDaemonService();
+        connection.onServiceConnected(daemon, new Binder());
+        connection.onServiceDisconnected(daemon);
+        helper.unbindDaemonService();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
+        Thread.sleep(1500);
+        assertEquals(4, bound(toDaemon).size());
     }
 }

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -221,4 +224,44 @@ public class PowerKeyAssistantTest {
         assertTrue(reportedWakeTypes().isEmpty());
     }
 
+    @Test
+    public void refusedAssistantServiceFallsBackToItsActivityAndCountsAsStarted() {
+        installHiVoice(true, "com.third.assistant");
+        ContextWrapper refusing = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new SecurityException("background start not allowed");
+            }
+        };
+
+        HomoAiManager.getInstance().handleHomoAiEvent(refusing, HomoAiManager.POWER_KEY, 1);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.huawei.action.VOICE_ASSISTANT", started.getAction());
+        assertEquals(HIVOICE, started.getPackage());
+        assertNotNull(ShadowPowerManager.getLatestWakeLock());
+        assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "power_invoke_hivoice_used", 0));
+        assertEquals(List.of("{wake_type:0}"), reportedWakeTypes());
+    }
+
+    @Test
+    public void assistantProviderOfAnotherSignerUnderTheAssistantsNameIsNotCalled() {
+        PackageInfo lookalike = new PackageInfo();
+        lookalike.packageName = HIVOICE;
+        lookalike.signatures = new Signature[] {new Signature("0102")};
+        lookalike.applicationInfo = new ApplicationInfo();
+        lookalike.applicationInfo.packageName = HIVOICE;
+        shadowOf(app.getPackageManager()).installPackage(lookalike);
+        AnsweringProvider.publish(lookalike.applicationInfo,
+                "com.huawei.hiassistantoversea.setting.search.SearchSupportedProvider");
+        answerVoiceSupport(true);
+        answerThirdAssistant("com.third.assistant");
+        shadowOf(app).clearStartedServices();
+
+        pressPowerKey();
+
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(reportedWakeTypes().isEmpty());
+    }
 }

@@ -57,7 +57,17 @@ public class BaseHiActionSettingsTest {
     }
 
     @Test
-    public void bindPhoneAcceptsMainlandAndHongKongNumbersOnly() {
+    public void bindPhoneAcceptsMainlandAndHongKongNumbersOnlyAndBroadcastsBindAndUnbind() {
+        List<Intent> sent = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("com.huawei.hiaction.bindphone");
+        filter.addAction("com.huawei.hiaction.central.unbindphone");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, filter);
+
         for (String bad : new String[] {"", "12345678901", "1381234567", "71234567", "138 1234 5678"}) {
             assertEquals(bad, 101, BaseHiActionSettings.bindPhone(app, bad));
         }
@@ -68,6 +78,16 @@ public class BaseHiActionSettingsTest {
 
         assertEquals(0, BaseHiActionSettings.unbindPhone(app));
         assertEquals(Optional.empty(), BaseHiActionSettings.getPhone(app));
+        BaseHiActionSettings.bindPhone(app, "91234567");
+        BaseHiActionSettings.unbindPhone(app, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, sent.size());
+        assertEquals("com.huawei.hiaction.bindphone", sent.get(1).getAction());
+        assertEquals("14712345678", sent.get(1).getStringExtra("value"));
+        assertEquals("com.huawei.hiaction.central.unbindphone", sent.get(2).getAction());
+        assertEquals("14712345678", sent.get(2).getStringExtra("value"));
+        assertEquals("com.huawei.hiaction.bindphone", sent.get(3).getAction());
     }
 
     @Test
