@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Process-wide client for the recommendation service. It registers a callback on connect and
- * unregisters it on disconnect.
+ * unregisters it on disconnect or unbind.
  */
 public class RecSysClient {
     private static final Object connectionLock = new Object();
@@ -129,6 +129,14 @@ public class RecSysClient {
     }
 
     public void unbind() {
+        // The callback registered on connect is removed first, as on disconnect.
+        if (!(this.service == null || this.context == null)) {
+            try {
+                this.service.unregisterCallback(this.callback, this.context.getPackageName());
+            } catch (RemoteException e) {
+                LogX.e("RecSysClient", "unbind, RemoteException");
+            }
+        }
         try {
             if (!(this.connection == null || this.context == null)) {
                 this.context.unbindService(this.connection);

@@ -28,7 +28,7 @@ public class AwarenessHelper {
     private static volatile AwarenessHelper instance;
     private static final Object instanceLock = new Object();
     private static final Object stateLock = new Object();
-    private boolean bound = false;
+    private volatile boolean bound = false;
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {

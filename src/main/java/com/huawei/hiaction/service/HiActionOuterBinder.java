@@ -22,7 +22,7 @@ class HiActionOuterBinder extends IActionInterface.Stub {
 
     private Context mContext;
 
-    private IResourceManagerInterface mResourceManager = null;
+    private volatile IResourceManagerInterface mResourceManager = null;
 
     HiActionOuterBinder(Context context) {
         mContext = context;

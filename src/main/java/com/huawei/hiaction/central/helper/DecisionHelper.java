@@ -79,7 +79,7 @@ public class DecisionHelper {
 
     private volatile Decision decisionService = null;
 
-    private boolean bindCompleted = false;
+    private volatile boolean bindCompleted = false;
 
     /**
      * Queued events are flushed as soon as the service connects. Marking the bind as completed
@@ -137,13 +137,14 @@ public class DecisionHelper {
 
     /**
      * Waits 1, 2, 4, ... seconds before each bind attempt. The 20th wait is 2^19 = 524288 s. The
-     * loop stops on a completed bind, on interrupt, or after 20 attempts.
+     * loop stops on a completed bind, on interrupt, after 20 attempts, or when a newer loop has
+     * started.
      */
-    private void rebindLoop() {
+    private void rebindLoop(Runnable task) {
         int sRunCount = 0;
         int sleepTime = 1;
         try {
-            while (!bindCompleted) {
+            while (!bindCompleted && task == rebindTask) {
                 if (sRunCount == RUN_TOTAL_COUNT) {
                     LogX.i(TAG, "rebind failed, sRunCount == RUN_TOTAL_COUNT");
                     // After giving up, a new loop starts only on the next disconnect.
@@ -231,7 +232,8 @@ public class DecisionHelper {
     }
 
     /**
-     * Each disconnect clears the flag and starts a fresh loop on the pool.
+     * Each disconnect clears the flag and starts a fresh loop on the pool; an older loop ends at its
+     * next check.
      */
     private void scheduleRebindLoop() {
         synchronized (RUN_STATE_LOCK) {
@@ -239,7 +241,7 @@ public class DecisionHelper {
             rebindTask = new Runnable() {
                 @Override
                 public void run() {
-                    rebindLoop();
+                    rebindLoop(this);
                 }
             };
             ThreadPool.getThreadPool().execute(rebindTask);

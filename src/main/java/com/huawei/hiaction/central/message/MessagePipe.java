@@ -41,7 +41,7 @@ public final class MessagePipe extends HandlerThread {
      */
     private static MessagePipe instance = new MessagePipe("MessagePipe");
 
-    private Context context = null;
+    private volatile Context context = null;
 
     private DispatchHandler handler = null;
 
@@ -60,14 +60,15 @@ public final class MessagePipe extends HandlerThread {
     /**
      * Dispatch message to listeners related with destAction.
      *
-     * @param destAction corresponding callback identity.
-     * @param intent     original intent.
+     * @param pipeContext context handed to the callbacks.
+     * @param destAction  corresponding callback identity.
+     * @param intent      original intent.
      */
-    private void dispatchMessage(String destAction, Intent intent) {
+    private void dispatchMessage(Context pipeContext, String destAction, Intent intent) {
         // Iterates a snapshot, so a callback may register or unregister during onPush without
         // changing this pass.
         for (final IMessagePipeCallback callback : getCallbacks(destAction)) {
-            callback.onPush(context, intent);
+            callback.onPush(pipeContext, intent);
         }
     }
 
@@ -211,8 +212,10 @@ public final class MessagePipe extends HandlerThread {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Messages that arrive before initial or after doFinalize are discarded, not queued.
-            if (context == null) {
+            // Messages that arrive before initial or after doFinalize are discarded, not queued. The
+            // context is read once, so the callbacks get the one that was checked.
+            Context pipeContext = context;
+            if (pipeContext == null) {
                 LogX.e("MessagePipe", "mContext is NULL!");
                 return;
             }
@@ -248,7 +251,7 @@ public final class MessagePipe extends HandlerThread {
                     destAction = "";
                 }
                 LogX.i("MessagePipe", "dispatch message, destAction:" + destAction);
-                MessagePipe.this.dispatchMessage(destAction, intent);
+                MessagePipe.this.dispatchMessage(pipeContext, destAction, intent);
             }
         }
     }

@@ -29,7 +29,7 @@ public class DataUtil {
             return false;
         }
         // 3-digit prefix plus 8 digits; for example, "13" plus nine digits is 11 digits in total.
-        String regExp = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$";
+        String regExp = "^((13[0-9])|(15[0-35-9])|(18[0235-9])|(17[0-8])|(147))\\d{8}$";
         Pattern pattern = Pattern.compile(regExp);
         Matcher matcher = pattern.matcher(str);
         return matcher.matches();

@@ -137,9 +137,10 @@ public final class AesEncrypt {
             return Optional.of("");
         }
 
-        // Failing to initialize yields Optional.of(""), the same value returned for empty input.
+        // Failing to initialize yields an empty Optional, as a failed decrypt does, so it is not
+        // taken for an empty value.
         if (!checkInit(context)) {
-            return Optional.of("");
+            return Optional.empty();
         }
         // The first line of hiaction.info is decrypted with the root key, and the result is the
         // key used for the content.
@@ -147,7 +148,7 @@ public final class AesEncrypt {
         if (!isStrEmpty(key)) {
             return decrypt(key, content);
         } else {
-            return Optional.of("");
+            return Optional.empty();
         }
     }
 
@@ -353,6 +354,7 @@ public final class AesEncrypt {
             inputStream = context.getAssets().open("material_part_1.info");
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream, DEFAULT_CHARSET), BUFFER_READER_SIZE);
             String str1 = bufferedReader.readLine();
+            IOUtils.closeQuietly(bufferedReader);
 
             inputStream = context.getAssets().open("material_part_2.info");
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream, DEFAULT_CHARSET), BUFFER_READER_SIZE);

@@ -181,7 +181,7 @@ public class DaemonHelper {
         LogX.d(TAG, "parseServiceConifg");
         List<String> aiConfigList = new ArrayList<>();
         Pattern pattern = Pattern.compile(MATCHER_PATTERN);
-        Matcher m = pattern.matcher(configInfo);
+        Matcher m = pattern.matcher(configInfo == null ? "" : configInfo);
         if (m.find()) {
             for (int i = 1; i <= m.groupCount(); i++) {
                 aiConfigList.add(m.group(i));
@@ -264,7 +264,8 @@ public class DaemonHelper {
                         try {
                             ApplicationInfo appInfo =
                                 packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                            String strDaemonMetaDelayInfo = appInfo.metaData.getString(strDaemonMetaConfigDelay);
+                            String strDaemonMetaDelayInfo = appInfo.metaData == null
+                                ? null : appInfo.metaData.getString(strDaemonMetaConfigDelay);
                             delayDaemonMetaData(strDaemonMetaDelayInfo, packageName);
                             DaemonInfo.setDaemonInfo(dbPairInfo, true);
                         } catch (PackageManager.NameNotFoundException e) {
