@@ -8,7 +8,7 @@ import collection.SimpleMap;
 
 /**
  * Replacement for the part of AndroidX's VersionedParcel (not served by any reachable registry)
- * that a_2 builds on: the three method and class caches, and the field operations a_2 implements
+ * that VersionedParcelParcel builds on: the three method and class caches, and the field operations VersionedParcelParcel implements
  * over a Parcel.
  */
 public abstract class VersionedParcel {

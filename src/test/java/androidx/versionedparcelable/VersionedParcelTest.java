@@ -14,14 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The versioned parcel a_2: fields are written under ids and read back by id.
+ * The versioned parcel VersionedParcelParcel: fields are written under ids and read back by id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionedParcelTest {
     @Test
     public void fieldsWrittenWithIdsAreReadBackById() {
         Parcel parcel = Parcel.obtain();
-        a_2 out = new a_2(parcel);
+        VersionedParcelParcel out = new VersionedParcelParcel(parcel);
         out.w(1);
         out.E(42);
         out.w(2);
@@ -39,7 +39,7 @@ public class VersionedParcelTest {
         out.a();
 
         parcel.setDataPosition(0);
-        a_2 in = new a_2(parcel);
+        VersionedParcelParcel in = new VersionedParcelParcel(parcel);
         assertTrue(in.m(2));
         assertEquals("name", in.s());
         assertTrue(in.m(3));
@@ -53,7 +53,7 @@ public class VersionedParcelTest {
         assertFalse(in.m(7));
 
         parcel.setDataPosition(0);
-        a_2 again = new a_2(parcel);
+        VersionedParcelParcel again = new VersionedParcelParcel(parcel);
         assertTrue(again.m(1));
         assertEquals(42, again.o());
         parcel.recycle();

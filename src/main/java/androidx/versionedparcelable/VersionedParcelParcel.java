@@ -16,7 +16,7 @@ import collection.SimpleMap;
  * inside the range from f up to g of the shared Parcel.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-class a_2 extends VersionedParcel {
+class VersionedParcelParcel extends VersionedParcel {
     private final SparseIntArray d = new SparseIntArray();
     private int k = -1;
     private final int g;
@@ -26,7 +26,7 @@ class a_2 extends VersionedParcel {
     private int j = 0;
     private final int f;
 
-    private a_2(Parcel p, int offset, int end, String prefix, SimpleMap<String, Method> simpleMap, SimpleMap<String, Method> simpleMap2, SimpleMap<String, Class> simpleMap3) {
+    private VersionedParcelParcel(Parcel p, int offset, int end, String prefix, SimpleMap<String, Method> simpleMap, SimpleMap<String, Method> simpleMap2, SimpleMap<String, Class> simpleMap3) {
         super(simpleMap, simpleMap2, simpleMap3);
         this.e = p;
         this.f = offset;
@@ -35,7 +35,7 @@ class a_2 extends VersionedParcel {
         this.h = prefix;
     }
 
-    a_2(Parcel p) {
+    VersionedParcelParcel(Parcel p) {
         this(p, p.dataPosition(), p.dataSize(), "", new SimpleMap<String, Method>(), new SimpleMap<String, Method>(), new SimpleMap<String, Class>());
     }
 
@@ -45,7 +45,7 @@ class a_2 extends VersionedParcel {
         // The child starts at the current position and ends at g if no header has been walked yet
         // (j still equals f), else at j, the next header. The prefix grows by two spaces per
         // nesting level.
-        return new a_2(parcel2, parcel2.dataPosition(), this.j == this.f ? this.g : this.j, this.h + "  ", this.mReadCache, this.mWriteCache, this.mParcelizerCache);
+        return new VersionedParcelParcel(parcel2, parcel2.dataPosition(), this.j == this.f ? this.g : this.j, this.h + "  ", this.mReadCache, this.mWriteCache, this.mParcelizerCache);
     }
 
     // Walks the field headers (size, id) until the requested field id is reached.
@@ -173,6 +173,6 @@ class a_2 extends VersionedParcel {
 
     @Override
     public <T extends Parcelable> T q() {
-        return this.e.readParcelable(a_2.class.getClassLoader());
+        return this.e.readParcelable(VersionedParcelParcel.class.getClassLoader());
     }
 }
