@@ -2,24 +2,24 @@ package androidx.versionedparcelable;
 
 import android.os.Parcelable;
 
-import java.lang.reflect.Method;
+import androidx.collection.ArrayMap;
 
-import collection.SimpleMap;
+import java.lang.reflect.Method;
 
 /**
  * Replacement for the part of AndroidX's VersionedParcel (not served by any reachable registry)
- * that VersionedParcelParcel builds on: the three method and class caches, and the field operations VersionedParcelParcel implements
- * over a Parcel.
+ * that VersionedParcelParcel builds on: the three method and class caches, and the field
+ * operations VersionedParcelParcel implements over a Parcel.
  */
 public abstract class VersionedParcel {
-    protected final SimpleMap<String, Method> mReadCache;
+    protected final ArrayMap<String, Method> mReadCache;
 
-    protected final SimpleMap<String, Method> mWriteCache;
+    protected final ArrayMap<String, Method> mWriteCache;
 
-    protected final SimpleMap<String, Class> mParcelizerCache;
+    protected final ArrayMap<String, Class> mParcelizerCache;
 
-    public VersionedParcel(SimpleMap<String, Method> readCache, SimpleMap<String, Method> writeCache,
-            SimpleMap<String, Class> parcelizerCache) {
+    public VersionedParcel(ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache,
+            ArrayMap<String, Class> parcelizerCache) {
         mReadCache = readCache;
         mWriteCache = writeCache;
         mParcelizerCache = parcelizerCache;

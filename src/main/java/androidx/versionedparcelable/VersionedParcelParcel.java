@@ -6,10 +6,9 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import androidx.annotation.RestrictTo;
+import androidx.collection.ArrayMap;
 
 import java.lang.reflect.Method;
-
-import collection.SimpleMap;
 
 /**
  * Reads and writes fields as a header of two ints (size, then id) followed by the field data,
@@ -26,7 +25,7 @@ class VersionedParcelParcel extends VersionedParcel {
     private int j = 0;
     private final int f;
 
-    private VersionedParcelParcel(Parcel p, int offset, int end, String prefix, SimpleMap<String, Method> simpleMap, SimpleMap<String, Method> simpleMap2, SimpleMap<String, Class> simpleMap3) {
+    private VersionedParcelParcel(Parcel p, int offset, int end, String prefix, ArrayMap<String, Method> simpleMap, ArrayMap<String, Method> simpleMap2, ArrayMap<String, Class> simpleMap3) {
         super(simpleMap, simpleMap2, simpleMap3);
         this.e = p;
         this.f = offset;
@@ -36,7 +35,7 @@ class VersionedParcelParcel extends VersionedParcel {
     }
 
     VersionedParcelParcel(Parcel p) {
-        this(p, p.dataPosition(), p.dataSize(), "", new SimpleMap<String, Method>(), new SimpleMap<String, Method>(), new SimpleMap<String, Class>());
+        this(p, p.dataPosition(), p.dataSize(), "", new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
     @Override
