@@ -26,38 +26,38 @@ public abstract class VersionedParcel {
     }
 
     /** Creates the parcel for a nested object. */
-    protected abstract VersionedParcel b();
+    protected abstract VersionedParcel createSubParcel();
 
     /** Moves to the field with this id; false when it is absent. */
-    public abstract boolean m(int fieldId);
+    public abstract boolean readField(int fieldId);
 
     /** Starts the field with this id. */
-    public abstract void w(int fieldId);
+    public abstract void setOutputField(int fieldId);
 
     /** Closes the field being written. */
-    public abstract void a();
+    public abstract void closeField();
 
-    public abstract String s();
+    public abstract String readString();
 
-    public abstract void I(String value);
+    public abstract void writeString(String value);
 
-    public abstract byte[] i();
+    public abstract byte[] readByteArray();
 
-    public abstract void A(byte[] value);
+    public abstract void writeByteArray(byte[] value);
 
-    public abstract void E(int value);
+    public abstract void writeInt(int value);
 
-    public abstract void y(boolean value);
+    public abstract void writeBoolean(boolean value);
 
-    public abstract boolean g();
+    public abstract boolean readBoolean();
 
-    protected abstract void C(CharSequence value);
+    protected abstract void writeCharSequence(CharSequence value);
 
-    public abstract int o();
+    public abstract int readInt();
 
-    protected abstract CharSequence k();
+    protected abstract CharSequence readCharSequence();
 
-    public abstract void G(Parcelable value);
+    public abstract void writeParcelable(Parcelable value);
 
-    public abstract <T extends Parcelable> T q();
+    public abstract <T extends Parcelable> T readParcelable();
 }

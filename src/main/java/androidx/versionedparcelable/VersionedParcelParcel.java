@@ -12,26 +12,26 @@ import java.lang.reflect.Method;
 
 /**
  * Reads and writes fields as a header of two ints (size, then id) followed by the field data,
- * inside the range from f up to g of the shared Parcel.
+ * inside the range from mOffset up to mEnd of the shared Parcel.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 class VersionedParcelParcel extends VersionedParcel {
-    private final SparseIntArray d = new SparseIntArray();
-    private int k = -1;
-    private final int g;
-    private final Parcel e;
-    private int i = -1;
-    private final String h;
-    private int j = 0;
-    private final int f;
+    private final SparseIntArray mPositionLookup = new SparseIntArray();
+    private int mFieldId = -1;
+    private final int mEnd;
+    private final Parcel mParcel;
+    private int mCurrentField = -1;
+    private final String mPrefix;
+    private int mNextRead = 0;
+    private final int mOffset;
 
-    private VersionedParcelParcel(Parcel p, int offset, int end, String prefix, ArrayMap<String, Method> simpleMap, ArrayMap<String, Method> simpleMap2, ArrayMap<String, Class> simpleMap3) {
-        super(simpleMap, simpleMap2, simpleMap3);
-        this.e = p;
-        this.f = offset;
-        this.g = end;
-        this.j = offset;
-        this.h = prefix;
+    private VersionedParcelParcel(Parcel p, int offset, int end, String prefix, ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache, ArrayMap<String, Class> parcelizerCache) {
+        super(readCache, writeCache, parcelizerCache);
+        this.mParcel = p;
+        this.mOffset = offset;
+        this.mEnd = end;
+        this.mNextRead = offset;
+        this.mPrefix = prefix;
     }
 
     VersionedParcelParcel(Parcel p) {
@@ -39,139 +39,137 @@ class VersionedParcelParcel extends VersionedParcel {
     }
 
     @Override
-    protected VersionedParcel b() {
-        Parcel parcel2 = this.e;
-        // The child starts at the current position and ends at g if no header has been walked yet
-        // (j still equals f), else at j, the next header. The prefix grows by two spaces per
-        // nesting level.
-        return new VersionedParcelParcel(parcel2, parcel2.dataPosition(), this.j == this.f ? this.g : this.j, this.h + "  ", this.mReadCache, this.mWriteCache, this.mParcelizerCache);
+    protected VersionedParcel createSubParcel() {
+        // The child starts at the current position and ends at mEnd if no header has been walked
+        // yet (mNextRead still equals mOffset), else at mNextRead, the next header. The prefix
+        // grows by two spaces per nesting level.
+        return new VersionedParcelParcel(this.mParcel, this.mParcel.dataPosition(), this.mNextRead == this.mOffset ? this.mEnd : this.mNextRead, this.mPrefix + "  ", this.mReadCache, this.mWriteCache, this.mParcelizerCache);
     }
 
     // Walks the field headers (size, id) until the requested field id is reached.
     @Override
-    public boolean m(int i) {
+    public boolean readField(int fieldId) {
         while (true) {
-            int i2 = this.j;
-            if (i2 < this.g) {
-                int i3 = this.k;
-                if (i3 == i) {
+            if (this.mNextRead < this.mEnd) {
+                if (this.mFieldId == fieldId) {
                     return true;
                 }
                 // Ids are compared as decimal strings, so "10" sorts before "9". The walk stops
                 // once the last seen id sorts after the requested one.
-                if (String.valueOf(i3).compareTo(String.valueOf(i)) > 0) {
+                if (String.valueOf(this.mFieldId).compareTo(String.valueOf(fieldId)) > 0) {
                     return false;
                 }
-                this.e.setDataPosition(this.j);
-                int readInt = this.e.readInt();
-                this.k = this.e.readInt();
-                // The stored size includes the 8-byte header, so j lands on the next header. A
-                // header at 100 with data ending at 120 has size 20, so the next header is at 120.
-                this.j += readInt;
+                this.mParcel.setDataPosition(this.mNextRead);
+                int size = this.mParcel.readInt();
+                this.mFieldId = this.mParcel.readInt();
+                // The stored size includes the 8-byte header, so mNextRead lands on the next
+                // header. A header at 100 with data ending at 120 has size 20, so the next header
+                // is at 120.
+                this.mNextRead += size;
             } else {
                 // At the end of the range this is true only if the last header read carries the
                 // id.
-                return this.k == i;
+                return this.mFieldId == fieldId;
             }
         }
     }
 
     @Override
-    public void w(int i) {
+    public void setOutputField(int fieldId) {
         // Closes the previous field first, so its size is patched before the new header position
         // is recorded.
-        a();
-        this.i = i;
-        this.d.put(i, this.e.dataPosition());
-        // Placeholder size; a() overwrites it once the field's data is written.
-        E(0);
-        E(i);
+        closeField();
+        this.mCurrentField = fieldId;
+        this.mPositionLookup.put(fieldId, this.mParcel.dataPosition());
+        // Placeholder size; closeField() overwrites it once the field's data is written.
+        writeInt(0);
+        writeInt(fieldId);
     }
 
     // Writes the size of the pending field back into its header.
     @Override
-    public void a() {
-        int i = this.i;
-        // i stays -1 until the first w(), so there is no header to patch before then.
-        if (i >= 0) {
-            int i2 = this.d.get(i);
-            int dataPosition = this.e.dataPosition();
-            this.e.setDataPosition(i2);
-            this.e.writeInt(dataPosition - i2);
-            this.e.setDataPosition(dataPosition);
+    public void closeField() {
+        // mCurrentField stays -1 until the first setOutputField(), so there is no header to patch
+        // before then.
+        if (this.mCurrentField >= 0) {
+            int fieldStart = this.mPositionLookup.get(this.mCurrentField);
+            int dataPosition = this.mParcel.dataPosition();
+            this.mParcel.setDataPosition(fieldStart);
+            this.mParcel.writeInt(dataPosition - fieldStart);
+            this.mParcel.setDataPosition(dataPosition);
         }
     }
 
     @Override
-    public String s() {
-        return this.e.readString();
+    public String readString() {
+        return this.mParcel.readString();
     }
 
     @Override
-    public void I(String str) {
-        this.e.writeString(str);
+    public void writeString(String value) {
+        this.mParcel.writeString(value);
     }
 
     @Override
-    public byte[] i() {
-        int readInt = this.e.readInt();
-        // A negative length means null, matching the -1 that A writes.
-        if (readInt < 0) {
+    public byte[] readByteArray() {
+        int length = this.mParcel.readInt();
+        // A negative length means null, matching the -1 that writeByteArray writes.
+        if (length < 0) {
             return null;
         }
-        byte[] bArr = new byte[readInt];
-        this.e.readByteArray(bArr);
-        return bArr;
+        byte[] bytes = new byte[length];
+        this.mParcel.readByteArray(bytes);
+        return bytes;
     }
 
     @Override
-    public void A(byte[] bArr) {
-        if (bArr != null) {
-            this.e.writeInt(bArr.length);
-            this.e.writeByteArray(bArr);
+    public void writeByteArray(byte[] bytes) {
+        if (bytes != null) {
+            this.mParcel.writeInt(bytes.length);
+            this.mParcel.writeByteArray(bytes);
             return;
         }
-        this.e.writeInt(-1);
+        this.mParcel.writeInt(-1);
     }
 
     @Override
-    public void E(int i) {
-        this.e.writeInt(i);
+    public void writeInt(int value) {
+        this.mParcel.writeInt(value);
     }
 
     @Override
-    public void y(boolean z) {
-        // Stored as an int; g() reads any nonzero value as true.
-        this.e.writeInt(z ? 1 : 0);
+    public void writeBoolean(boolean value) {
+        // Stored as an int; readBoolean() reads any nonzero value as true.
+        this.mParcel.writeInt(value ? 1 : 0);
     }
 
     @Override
-    public boolean g() {
-        return this.e.readInt() != 0;
+    public boolean readBoolean() {
+        return this.mParcel.readInt() != 0;
     }
 
     @Override
-    protected void C(CharSequence charSequence) {
-        TextUtils.writeToParcel(charSequence, this.e, 0);
+    protected void writeCharSequence(CharSequence charSequence) {
+        TextUtils.writeToParcel(charSequence, this.mParcel, 0);
     }
 
     @Override
-    public int o() {
-        return this.e.readInt();
+    public int readInt() {
+        return this.mParcel.readInt();
     }
 
     @Override
-    protected CharSequence k() {
-        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(this.e);
+    protected CharSequence readCharSequence() {
+        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(this.mParcel);
     }
 
     @Override
-    public void G(Parcelable parcelable) {
-        this.e.writeParcelable(parcelable, 0);
+    public void writeParcelable(Parcelable parcelable) {
+        this.mParcel.writeParcelable(parcelable, 0);
     }
 
     @Override
-    public <T extends Parcelable> T q() {
-        return this.e.readParcelable(VersionedParcelParcel.class.getClassLoader());
+    public <T extends Parcelable> T readParcelable() {
+        return this.mParcel.readParcelable(VersionedParcelParcel.class.getClassLoader());
     }
 }

@@ -22,40 +22,40 @@ public class VersionedParcelTest {
     public void fieldsWrittenWithIdsAreReadBackById() {
         Parcel parcel = Parcel.obtain();
         VersionedParcelParcel out = new VersionedParcelParcel(parcel);
-        out.w(1);
-        out.E(42);
-        out.w(2);
-        out.I("name");
-        out.w(3);
-        out.A(new byte[] {7, 8});
-        out.w(4);
-        out.y(true);
-        out.w(5);
-        out.A(null);
-        out.w(6);
+        out.setOutputField(1);
+        out.writeInt(42);
+        out.setOutputField(2);
+        out.writeString("name");
+        out.setOutputField(3);
+        out.writeByteArray(new byte[] {7, 8});
+        out.setOutputField(4);
+        out.writeBoolean(true);
+        out.setOutputField(5);
+        out.writeByteArray(null);
+        out.setOutputField(6);
         Bundle bundle = new Bundle();
         bundle.putString("k", "v");
-        out.G(bundle);
-        out.a();
+        out.writeParcelable(bundle);
+        out.closeField();
 
         parcel.setDataPosition(0);
         VersionedParcelParcel in = new VersionedParcelParcel(parcel);
-        assertTrue(in.m(2));
-        assertEquals("name", in.s());
-        assertTrue(in.m(3));
-        assertArrayEquals(new byte[] {7, 8}, in.i());
-        assertTrue(in.m(4));
-        assertTrue(in.g());
-        assertTrue(in.m(5));
-        assertNull(in.i());
-        assertTrue(in.m(6));
-        assertEquals("v", ((Bundle) in.q()).getString("k"));
-        assertFalse(in.m(7));
+        assertTrue(in.readField(2));
+        assertEquals("name", in.readString());
+        assertTrue(in.readField(3));
+        assertArrayEquals(new byte[] {7, 8}, in.readByteArray());
+        assertTrue(in.readField(4));
+        assertTrue(in.readBoolean());
+        assertTrue(in.readField(5));
+        assertNull(in.readByteArray());
+        assertTrue(in.readField(6));
+        assertEquals("v", ((Bundle) in.readParcelable()).getString("k"));
+        assertFalse(in.readField(7));
 
         parcel.setDataPosition(0);
         VersionedParcelParcel again = new VersionedParcelParcel(parcel);
-        assertTrue(again.m(1));
-        assertEquals(42, again.o());
+        assertTrue(again.readField(1));
+        assertEquals(42, again.readInt());
         parcel.recycle();
     }
 }
