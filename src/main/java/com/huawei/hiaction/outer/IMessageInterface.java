@@ -60,13 +60,13 @@ public interface IMessageInterface extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Codes 1 and 2 are TRANSACTION_dataTransmission and TRANSACTION_sendMessage. Neither
-            // writes to reply, because the Proxy sends both one-way with no reply parcel.
-            if (code != 1) {
-                if (code != 2) {
+            // Neither call writes to reply, because the Proxy sends both one-way with no reply
+            // parcel.
+            if (code != TRANSACTION_dataTransmission) {
+                if (code != TRANSACTION_sendMessage) {
                     // This code is answered with DESCRIPTOR so a peer can ask which interface the
                     // binder serves. Other unknown codes go to Binder.
-                    if (code != 1598968902) {
+                    if (code != INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     }
                     reply.writeString(DESCRIPTOR);
@@ -109,10 +109,10 @@ public interface IMessageInterface extends IInterface {
                     data.writeInterfaceToken("com.huawei.hiaction.outer.IMessageInterface");
                     data.writeInt(code);
                     data.writeString(message);
-                    // Flag 1 makes the call one-way, so reply is null and no remote exception
+                    // FLAG_ONEWAY makes the call one-way, so reply is null and no remote exception
                     // comes back. The default implementation runs only if transact returns false
                     // and a default has been set.
-                    if (this.mRemote.transact(2, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_sendMessage, data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().sendMessage(code, message);
@@ -127,7 +127,7 @@ public interface IMessageInterface extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.hiaction.outer.IMessageInterface");
                     data.writeStrongBinder(call != null ? call.asBinder() : null);
-                    if (this.mRemote.transact(1, data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_dataTransmission, data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().dataTransmission(call);

@@ -134,12 +134,12 @@ public interface IResourceManagerInterface extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1598968902) {
-                // _arg0 is reused by cases 2 and 4. It stays null when the sender wrote a 0
-                // marker, so registerRes and updateRes can receive null.
+            if (code != INTERFACE_TRANSACTION) {
+                // _arg0 is shared by the registerRes and updateRes cases. It stays null when the
+                // sender wrote a 0 marker, so both methods can receive null.
                 ContentValues _arg0 = null;
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_getTypeEnable:
                         // enforceInterface runs before any argument is read, so a parcel with the
                         // wrong interface token fails without reaching the method.
                         data.enforceInterface(DESCRIPTOR);
@@ -151,62 +151,62 @@ public interface IResourceManagerInterface extends IInterface {
                         // nonzero value as true.
                         reply.writeInt(_result ? 1 : 0);
                         return true;
-                    case 2:
+                    case TRANSACTION_registerRes:
                         data.enforceInterface(DESCRIPTOR);
                         // The int marker tells whether a ContentValues follows. Reading the object
                         // without checking the marker would misalign the parcel when null was
                         // sent.
                         if (data.readInt() != 0) {
-                            _arg0 = (ContentValues) ContentValues.CREATOR.createFromParcel(data);
+                            _arg0 = ContentValues.CREATOR.createFromParcel(data);
                         }
                         boolean _result2 = registerRes(_arg0);
                         reply.writeNoException();
                         reply.writeInt(_result2 ? 1 : 0);
                         return true;
-                    case 3:
+                    case TRANSACTION_deleteRes:
                         data.enforceInterface(DESCRIPTOR);
                         boolean _result3 = deleteRes(data.readString());
                         reply.writeNoException();
                         reply.writeInt(_result3 ? 1 : 0);
                         return true;
-                    case 4:
+                    case TRANSACTION_updateRes:
                         data.enforceInterface(DESCRIPTOR);
                         if (data.readInt() != 0) {
-                            _arg0 = (ContentValues) ContentValues.CREATOR.createFromParcel(data);
+                            _arg0 = ContentValues.CREATOR.createFromParcel(data);
                         }
                         boolean _result4 = updateRes(_arg0);
                         reply.writeNoException();
                         reply.writeInt(_result4 ? 1 : 0);
                         return true;
-                    case 5:
+                    case TRANSACTION_queryRes:
                         data.enforceInterface(DESCRIPTOR);
                         String _result5 = queryRes(data.readString());
                         reply.writeNoException();
                         reply.writeString(_result5);
                         return true;
-                    case 6:
+                    case TRANSACTION_queryByPackage:
                         data.enforceInterface(DESCRIPTOR);
                         String _result6 = queryByPackage(data.readString());
                         reply.writeNoException();
                         reply.writeString(_result6);
                         return true;
-                    case 7:
+                    case TRANSACTION_getServerBaseUrl:
                         data.enforceInterface(DESCRIPTOR);
                         String _result7 = getServerBaseUrl();
                         reply.writeNoException();
                         reply.writeString(_result7);
                         return true;
-                    case 8:
+                    case TRANSACTION_queryVersion:
                         data.enforceInterface(DESCRIPTOR);
                         // One-way call: nothing is written to reply, matching the Proxy's null
                         // reply parcel. Any answer has to arrive through the callback binder.
                         queryVersion(data.readString(), ResourceCallback.Stub.asInterface(data.readStrongBinder()));
                         return true;
-                    case 9:
+                    case TRANSACTION_download:
                         data.enforceInterface(DESCRIPTOR);
                         download(data.readString(), DownloadListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
-                    case 10:
+                    case TRANSACTION_isDownloading:
                         data.enforceInterface(DESCRIPTOR);
                         // The id is read as a long and must be written with writeLong on the Proxy
                         // side, or the bytes misalign.
@@ -214,7 +214,7 @@ public interface IResourceManagerInterface extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(_result8 ? 1 : 0);
                         return true;
-                    case 11:
+                    case TRANSACTION_setDownloadListener:
                         data.enforceInterface(DESCRIPTOR);
                         setDownloadListener(data.readLong(), DownloadListener.Stub.asInterface(data.readStrongBinder()));
                         return true;
@@ -262,7 +262,7 @@ public interface IResourceManagerInterface extends IInterface {
                     // The default is used only when transact returns false and a default exists.
                     // Otherwise readException rethrows any exception the remote wrote, before the
                     // result is read.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getTypeEnable, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getTypeEnable(type);
                     }
                     reply.readException();
@@ -293,7 +293,7 @@ public interface IResourceManagerInterface extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_registerRes, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().registerRes(configContentValues);
                     }
                     reply.readException();
@@ -315,7 +315,7 @@ public interface IResourceManagerInterface extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(json);
-                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_deleteRes, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().deleteRes(json);
                     }
                     reply.readException();
@@ -342,7 +342,7 @@ public interface IResourceManagerInterface extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(4, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_updateRes, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().updateRes(configContentValues);
                     }
                     reply.readException();
@@ -365,7 +365,7 @@ public interface IResourceManagerInterface extends IInterface {
                     data.writeString(resJson);
                     // This is the same rule as in the boolean methods, written inverted: the
                     // remote reply is read unless transact failed and a default exists.
-                    if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_queryRes, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -383,7 +383,7 @@ public interface IResourceManagerInterface extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(packageName);
-                    if (this.mRemote.transact(6, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_queryByPackage, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -400,7 +400,7 @@ public interface IResourceManagerInterface extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(7, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getServerBaseUrl, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readString();
                     }
@@ -418,9 +418,9 @@ public interface IResourceManagerInterface extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(packageName);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    // Flag 1 sends this one-way with no reply parcel. The method returns once the
+                    // FLAG_ONEWAY sends this one-way with no reply parcel. The method returns once the
                     // call is queued, and the version can only come back through callback.
-                    if (!this.mRemote.transact(8, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_queryVersion, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().queryVersion(packageName, callback);
                     }
                 } finally {
@@ -437,7 +437,7 @@ public interface IResourceManagerInterface extends IInterface {
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     // A null listener is sent as a null binder, so the receiving side gets a null
                     // DownloadListener.
-                    if (!this.mRemote.transact(9, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_download, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().download(url, listener);
                     }
                 } finally {
@@ -453,7 +453,7 @@ public interface IResourceManagerInterface extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeLong(id);
-                    if (!this.mRemote.transact(10, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isDownloading, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isDownloading(id);
                     }
                     reply.readException();
@@ -474,7 +474,7 @@ public interface IResourceManagerInterface extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeLong(id);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (!this.mRemote.transact(11, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_setDownloadListener, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setDownloadListener(id, listener);
                     }
                 } finally {

@@ -54,10 +54,9 @@ public interface InitCallback extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Code 1 is TRANSACTION_onResult. The descriptor-query code gets DESCRIPTOR back, and
-            // all other codes go to Binder.
-            if (code != 1) {
-                if (code != 1598968902) {
+            // The descriptor-query code gets DESCRIPTOR back, and all other codes go to Binder.
+            if (code != TRANSACTION_onResult) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
@@ -97,7 +96,7 @@ public interface InitCallback extends IInterface {
                     data.writeString(args);
                     // The default runs only when transact returns false and one has been set.
                     // Otherwise a failed delivery is silent.
-                    if (!this.mRemote.transact(1, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onResult, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onResult(resultCode, args);
                     }
                 } finally {
