@@ -120,8 +120,7 @@ public class RecSysClient {
             Intent intent = new Intent();
             intent.setAction("com.huawei.recsys.action.THIRD_REQUEST_ENGINE");
             intent.setPackage("com.huawei.recsys");
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            this.context.bindService(intent, this.connection, 1);
+            this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
             LogX.i("RecSysClient", "startRecService success!");
         } catch (SecurityException | IllegalArgumentException | IllegalStateException e) {
             LogX.e("RecSysClient", "getServiceConnect fail!" + e.toString());

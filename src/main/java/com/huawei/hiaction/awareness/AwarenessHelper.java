@@ -136,8 +136,7 @@ public class AwarenessHelper {
             intent.setComponent(new ComponentName(AWARENESS_PACKAGE, AWARENESS_CLASS));
             intent.setAction(AWARENESS_ACTION);
             try {
-                // Flag 1 is Context.BIND_AUTO_CREATE.
-                LogX.i(TAG, "bind Awareness service isSuccess : " + context2.bindService(intent, this.connection, 1));
+                LogX.i(TAG, "bind Awareness service isSuccess : " + context2.bindService(intent, this.connection, Context.BIND_AUTO_CREATE));
             } catch (SecurityException exception) {
                 LogX.e(TAG, "bind Awareness service SecurityException: ");
             } catch (IllegalStateException exception2) {

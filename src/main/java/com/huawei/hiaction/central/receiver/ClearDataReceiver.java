@@ -7,7 +7,9 @@ import android.content.IntentFilter;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.huawei.hiaction.common.constants.HiActionConstants;
 import com.huawei.hiaction.common.data.BaseHiActionSettings;
+import com.huawei.hiaction.common.data.BaseSettingsConstants;
 import com.huawei.hiaction.common.util.LogX;
 
 /**
@@ -89,8 +91,10 @@ public class ClearDataReceiver extends BroadcastReceiver {
                 Settings.Global.putString(context.getContentResolver(), "hitouch_user_agreement", "false");
                 break;
             case "com.huawei.intelligent":
-                BaseHiActionSettings.enableType(context, 1, 0);
-                BaseHiActionSettings.enableType(context, 2, 0);
+                BaseHiActionSettings.enableType(context, HiActionConstants.HIACTION_SERVICE_EXPRESS,
+                        BaseSettingsConstants.DISABLE_DEFAULT);
+                BaseHiActionSettings.enableType(context, HiActionConstants.HIACTION_SERVICE_DIGEST,
+                        BaseSettingsConstants.DISABLE_DEFAULT);
                 BaseHiActionSettings.setProperty(context, "hiboard_user_agreement",
                         Boolean.toString(false));
                 break;

@@ -563,13 +563,13 @@ public class BaseHiActionSettings {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intentUserAgreement);
                 break;
             case ENABLE_EXPRESS_KEY:
-                handleEnableKey(context, key, userAgreement, 1);
+                handleEnableKey(context, key, userAgreement, HiActionConstants.HIACTION_SERVICE_EXPRESS);
                 break;
             case ENABLE_DIGEST_KEY:
-                handleEnableKey(context, key, userAgreement, 2);
+                handleEnableKey(context, key, userAgreement, HiActionConstants.HIACTION_SERVICE_DIGEST);
                 break;
             case ENABLE_GOODS_KEY:
-                handleEnableKey(context, key, userAgreement, 3);
+                handleEnableKey(context, key, userAgreement, HiActionConstants.HIACTION_SERVICE_GOODS);
                 break;
             case BING_PHONE_KEY:
                 sendLocalBroadcastWithExtraValue(context, HiActionConstants.BING_PHONE_ACTION, userAgreement);
