@@ -20,8 +20,6 @@ import com.huawei.hiaction.common.util.LogX;
 import com.huawei.hiaction.common.util.ReflectUtil;
 import com.huawei.systemmanager.power.HwDeviceIdleController;
 
-import java.lang.reflect.Method;
-
 /**
  * Picks a voice assistant, launches it and plays the launch vibration.
  */
@@ -178,7 +176,7 @@ public class HomoStartManager {
         Bundle bundle = new Bundle();
         bundle.putInt("assistant_launch_mode", 1);
         ReflectUtil.invoke(null,
-            (Method) ReflectUtil.getMethod(statusBarManagerClass, "startAssist", Bundle.class).orElse(null),
+            ReflectUtil.getMethod(statusBarManagerClass, "startAssist", Bundle.class).orElse(null),
             bundle);
         LogX.i(TAG, "action start google assistant success");
         return true;

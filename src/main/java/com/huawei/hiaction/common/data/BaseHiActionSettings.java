@@ -198,7 +198,7 @@ public class BaseHiActionSettings {
      * bound. Always returns 0.
      */
     public static int unbindPhone(Context context) {
-        String phoneNumber = (String) getPhone(context).orElse(null);
+        String phoneNumber = getPhone(context).orElse(null);
         remove(context, PROPERTY_KEY_COMMON_PHONE);
 
         notifyChange(context, UNBIND_PHONE_KEY, phoneNumber);
@@ -210,7 +210,7 @@ public class BaseHiActionSettings {
      * true.
      */
     public static int unbindPhone(Context context, boolean isNeedCheckSwitch) {
-        String phoneNumber = (String) getPhone(context).orElse(null);
+        String phoneNumber = getPhone(context).orElse(null);
         remove(context, PROPERTY_KEY_COMMON_PHONE);
         if (isNeedCheckSwitch) {
             notifyChange(context, UNBIND_PHONE_KEY, phoneNumber);

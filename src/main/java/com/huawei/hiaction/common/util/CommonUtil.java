@@ -544,7 +544,7 @@ public class CommonUtil {
             String property = "property_update_deviceinfo_udid";
             Optional<Object> optionalOfShare = BaseHiActionSettings
                     .getProperty(EnvironmentUtil.getAppContext(), property, Boolean.FALSE);
-            Object objectUpdateDeviceInfo = (Object) optionalOfShare.orElse(null);
+            Object objectUpdateDeviceInfo = optionalOfShare.orElse(null);
             if (objectUpdateDeviceInfo == null) {
                 LogX.e(TAG, "objectUpdateDeviceInfo is null");
                 return false;
